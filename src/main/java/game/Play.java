@@ -1,0 +1,283 @@
+package game;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One game from its start or its saved state to its end: the world screen on the scroller's maps,
+ * with the player, the objects of the map and the party's figures. run() is called every 50 ms and
+ * returns false when the game ends without a win; bWon ends it with a win.
+ */
+public class Play {
+
+    private static final int TILESIZE = 8;
+    private static final int BOXSIZE = 16; // player and objects are 16 x 16
+    private static final int STEP = 4; // pixels a tick
+    private static final int WALLTILE = 8; // tile values from 8 up are walls
+    private static final int NOFHEROES = 3;
+
+    /**
+     * Object kinds of the map layer: 0 to 2 scenery drawn over the player, then monsters, boxes,
+     * vendors and stairs in ranges of their own; a removed object gets REMOVED.
+     */
+    private static final int ROOF = 0, LEAFS = 1, SIGN = 2, MONSTER = 10, BOX = 50, VENDOR = 60,
+            STAIRS = 70, REMOVED = 255;
+    /**
+     * Frames of I2MVBS.
+     */
+    private static final int FRMONSTER = 0, FRVENDOR = 1, FRBOX = 2, FRSTAIRS = 3;
+    /**
+     * Frames of I2Player.
+     */
+    private static final int FRDOWN = 0, FRUP = 1, FRLEFT = 2, FRRIGHT = 3;
+
+    int SCREENWIDTH;
+    int SCREENHEIGHT;
+    MultiOutPut mu;
+    GameScreen gs;
+    Scroller sc;
+    public boolean bWon = false;
+    Image2 I2Player;
+    Image2 I2MVBS;
+    Image2 I2ExtraLeafs;
+    Image2 I2ExtraRoof;
+    Image2 I2ExtraSign;
+    RecStore rs;
+    Fight fight;
+    Random random;
+
+    int iMap;
+    int iPlayerX, iPlayerY; // pixels, top left of the player's box
+    int iPlayerFrame = FRDOWN;
+    int iScrollX, iScrollY; // pixels, top left of the view on the map
+    /**
+     * The object the player touched on the last tick, -1 for none: an object acts only when its
+     * touch begins.
+     */
+    int iTouched = -1;
+
+    int iGold = 0;
+    int iPotions = 0;
+    int iExperience = 0;
+    int[] iLife = new int[NOFHEROES];
+    Item[] ItSword = new Item[NOFHEROES];
+    Item[] ItArmor = new Item[NOFHEROES];
+
+    public Play(int width, int height, MultiOutPut _mu, GameScreen _gs, Scroller _sc, boolean bLoad) {
+        SCREENWIDTH = width;
+        SCREENHEIGHT = height;
+        mu = _mu;
+        gs = _gs;
+        sc = _sc;
+        I2Player = new Image2("/gfx/player.png", 4, 1, true);
+        I2MVBS = new Image2("/gfx/mvbs.png", 4, 1, true);
+        I2ExtraLeafs = new Image2("/gfx/leafs.png", 1, 1, true);
+        I2ExtraRoof = new Image2("/gfx/roof.png", 1, 1, true);
+        I2ExtraSign = new Image2("/gfx/sign.png", 1, 1, true);
+        rs = new RecStore();
+        fight = new Fight();
+        random = new Random();
+        // Item.print draws through the static mu this constructor sets.
+        new Item(mu, random);
+        for (int h = 0; h < NOFHEROES; h++) {
+            ItSword[h] = new Item(random);
+            ItArmor[h] = new Item(random);
+        }
+        for (int h = 0; h < NOFHEROES; h++) {
+            iLife[h] = iLifeMax(h);
+        }
+        // The scroller outlives a game, so its map is read afresh.
+        sc.iMapLoaded = -1;
+        enterMap(0, 2 * TILESIZE, 2 * TILESIZE);
+    }
+
+    int iDamage(int h) {
+        return 1 + ItSword[h].iBonusDamage + ItArmor[h].iBonusDamage;
+    }
+
+    int iArmor(int h) {
+        return ItSword[h].iBonusArmor + ItArmor[h].iBonusArmor;
+    }
+
+    int iLifeMax(int h) {
+        return 20 + ItSword[h].iBonusLifeMax + ItArmor[h].iBonusLifeMax;
+    }
+
+    int iSpeed(int h) {
+        return Math.max(1, 4 + ItSword[h].iBonusSpeed + ItArmor[h].iBonusSpeed);
+    }
+
+    /**
+     * Loads map n with its tileset and tune and puts the player at the given pixel position.
+     */
+    void enterMap(int n, int x, int y) {
+        iMap = n;
+        sc.loadMap(n);
+        sc.loadTileSet(n);
+        iPlayerX = x;
+        iPlayerY = y;
+        iTouched = -1;
+        followPlayer();
+        sc.setScrollerPos(iScrollX, iScrollY);
+        mu.stopMusic();
+        mu.startMusic(1 + n);
+    }
+
+    /**
+     * Centres the view on the player, kept inside the part of the map the scroller can show.
+     */
+    void followPlayer() {
+        iScrollX = clamp(iPlayerX + BOXSIZE / 2 - SCREENWIDTH / 2, (sc.iMapTileWi - sc.iTileWi) * TILESIZE);
+        iScrollY = clamp(iPlayerY + BOXSIZE / 2 - SCREENHEIGHT / 2, (sc.iMapTileHe - sc.iTileHe) * TILESIZE);
+    }
+
+    private static int clamp(int i, int max) {
+        return Math.max(0, Math.min(i, max));
+    }
+
+    /**
+     * A box at x, y may stand where none of its corners lies on a wall or outside the map.
+     */
+    boolean bFree(int x, int y) {
+        int x2 = x + BOXSIZE - 1;
+        int y2 = y + BOXSIZE - 1;
+        return bFreeAt(x, y) && bFreeAt(x2, y) && bFreeAt(x, y2) && bFreeAt(x2, y2);
+    }
+
+    private boolean bFreeAt(int x, int y) {
+        if (x < 0 || y < 0 || x >= sc.iMapTileWi * TILESIZE || y >= sc.iMapTileHe * TILESIZE) {
+            return false;
+        }
+        return sc.map[x / TILESIZE][y / TILESIZE] < WALLTILE;
+    }
+
+    public boolean run() {
+        return runWorld();
+    }
+
+    boolean runWorld() {
+        int dx = 0;
+        int dy = 0;
+        if (mu.up || mu.key_num[2]) {
+            dy = -STEP;
+            iPlayerFrame = FRUP;
+        }
+        if (mu.down || mu.key_num[8]) {
+            dy = STEP;
+            iPlayerFrame = FRDOWN;
+        }
+        if (mu.left || mu.key_num[4]) {
+            dx = -STEP;
+            iPlayerFrame = FRLEFT;
+        }
+        if (mu.right || mu.key_num[6]) {
+            dx = STEP;
+            iPlayerFrame = FRRIGHT;
+        }
+        // Each axis moves on its own, so the player slides along a wall he walks into at a slant.
+        if (dx != 0 && bFree(iPlayerX + dx, iPlayerY)) {
+            iPlayerX += dx;
+        }
+        if (dy != 0 && bFree(iPlayerX, iPlayerY + dy)) {
+            iPlayerY += dy;
+        }
+        touch();
+        int iOldX = iScrollX;
+        int iOldY = iScrollY;
+        followPlayer();
+        if (iScrollX > iOldX) {
+            sc.right(iScrollX - iOldX);
+        } else if (iScrollX < iOldX) {
+            sc.left(iOldX - iScrollX);
+        }
+        if (iScrollY > iOldY) {
+            sc.down(iScrollY - iOldY);
+        } else if (iScrollY < iOldY) {
+            sc.up(iOldY - iScrollY);
+        }
+        return true;
+    }
+
+    /**
+     * Finds the object the player touches and acts on it when the touch begins.
+     */
+    void touch() {
+        int iNow = -1;
+        for (int i = 0; i < sc.iNofLayer1 && iNow == -1; i++) {
+            int kind = sc.sLayer1[i * 3];
+            if (kind >= MONSTER && kind != REMOVED
+                    && Math.abs(sc.sLayer1[i * 3 + 1] * TILESIZE - iPlayerX) < BOXSIZE
+                    && Math.abs(sc.sLayer1[i * 3 + 2] * TILESIZE - iPlayerY) < BOXSIZE) {
+                iNow = i;
+            }
+        }
+        if (iNow == iTouched) {
+            return;
+        }
+        iTouched = iNow;
+        if (iNow == -1) {
+            return;
+        }
+        int kind = sc.sLayer1[iNow * 3];
+        if (kind >= STAIRS) {
+            useStairs(kind - STAIRS);
+        }
+    }
+
+    /**
+     * Takes the player to map n, two tiles below that map's stairs leading back here.
+     */
+    void useStairs(int n) {
+        int iFrom = iMap;
+        sc.loadMap(n);
+        for (int i = 0; i < sc.iNofLayer1; i++) {
+            if (sc.sLayer1[i * 3] == STAIRS + iFrom) {
+                enterMap(n, sc.sLayer1[i * 3 + 1] * TILESIZE, (sc.sLayer1[i * 3 + 2] + 2) * TILESIZE);
+                return;
+            }
+        }
+    }
+
+    public void paint(Graphics g) {
+        paintWorld(g);
+    }
+
+    void paintWorld(Graphics g) {
+        g.setClip(0, 0, SCREENWIDTH, SCREENHEIGHT);
+        sc.paint(g, 0, 0);
+        // Objects first, then the player, then the scenery that stands over him.
+        for (int i = 0; i < sc.iNofLayer1; i++) {
+            int kind = sc.sLayer1[i * 3];
+            int x = sc.sLayer1[i * 3 + 1] * TILESIZE - iScrollX;
+            int y = sc.sLayer1[i * 3 + 2] * TILESIZE - iScrollY;
+            if (kind >= MONSTER && kind < BOX) {
+                I2MVBS.drawFrame(g, x, y, FRMONSTER);
+            } else if (kind >= BOX && kind < VENDOR) {
+                I2MVBS.drawFrame(g, x, y, FRBOX);
+            } else if (kind >= VENDOR && kind < STAIRS) {
+                I2MVBS.drawFrame(g, x, y, FRVENDOR);
+            } else if (kind >= STAIRS && kind != REMOVED) {
+                I2MVBS.drawFrame(g, x, y, FRSTAIRS);
+            }
+        }
+        I2Player.drawFrame(g, iPlayerX - iScrollX, iPlayerY - iScrollY, iPlayerFrame);
+        for (int i = 0; i < sc.iNofLayer1; i++) {
+            int kind = sc.sLayer1[i * 3];
+            int x = sc.sLayer1[i * 3 + 1] * TILESIZE - iScrollX;
+            int y = sc.sLayer1[i * 3 + 2] * TILESIZE - iScrollY;
+            if (kind == ROOF) {
+                I2ExtraRoof.draw(g, x, y);
+            } else if (kind == LEAFS) {
+                I2ExtraLeafs.draw(g, x, y);
+            } else if (kind == SIGN) {
+                I2ExtraSign.draw(g, x, y);
+            }
+        }
+        mu.print(g, 2, 2, 350);
+        mu.printValue(g, 2, 2 + mu.iCharSizeY, iGold);
+        mu.print(g, -2, 2, 351, Graphics.RIGHT);
+        mu.printValue(g, -2, 2 + mu.iCharSizeY, iPotions, Graphics.RIGHT);
+        mu.print(g, -1, -1, 352, Graphics.BOTTOM | Graphics.RIGHT);
+    }
+}

@@ -1,0 +1,77 @@
+package game;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the suite's MIDlet in MicroEmulator's headless host (in-memory RMS) and plays keys into
+ * its screen as the phone would.
+ */
+class Phone {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFTLEFT = -6, SOFTRIGHT = -7;
+
+    game_2 midlet;
+    GameScreen gs;
+
+    /**
+     * Starts game_2, with the JAD properties of the given file when it is not null, and waits for
+     * the main menu.
+     */
+    Phone(String jad) {
+        String[] args = jad == null ? new String[] {"--usesystemclassloader", "game.game_2"}
+                : new String[] {"--usesystemclassloader", "game.game_2", "--propertiesjad", jad};
+        Headless.main(args);
+        midlet = (game_2) MIDletBridge.getCurrentMIDlet();
+        waitFor(new Check() {
+            public boolean ok() {
+                gs = (GameScreen) Display.getDisplay(midlet).getCurrent();
+                return gs != null && gs.frames > 2;
+            }
+        });
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    static void waitFor(Check c) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(20);
+        }
+    }
+
+    /**
+     * One press: held for three passes of the game's 50 ms loop, then released.
+     */
+    void press(int key) {
+        hold(key, 3);
+    }
+
+    void press(char key) {
+        hold(key, 3);
+    }
+
+    /**
+     * Holds a key for the given number of ticks.
+     */
+    void hold(int key, int ticks) {
+        gs.keyPressed(key);
+        sleep(ticks * 50 + 20);
+        gs.keyReleased(key);
+        sleep(120);
+    }
+
+    static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+        }
+    }
+}

@@ -46,7 +46,7 @@ class GameScreen extends FullCanvas implements Runnable {
     private static final int NOFHELPPAGES = 5;
     boolean bSavedGame = false;
     boolean bDrawLoading = false;
-    boolean bDrawing = false;
+    volatile boolean bDrawing = false;
     boolean bRunning = false;
     int maxmem = 0;
     int iWinText;

@@ -31,6 +31,12 @@ public class Play {
      * Frames of I2Player.
      */
     private static final int FRDOWN = 0, FRUP = 1, FRLEFT = 2, FRRIGHT = 3;
+    /**
+     * Screens of iScreen.
+     */
+    private static final int WORLD = 0, FIGHT = 1, GAMEOVER = 2;
+    private static final int BOSS = 34; // the fight type that wins the game
+    private static final int FIGHTTUNE = 3, BOSSTUNE = 4, MENUTUNE = 0;
 
     int SCREENWIDTH;
     int SCREENHEIGHT;
@@ -56,6 +62,9 @@ public class Play {
      * touch begins.
      */
     int iTouched = -1;
+    int iScreen = WORLD;
+    int iFightType;
+    int iFightObject; // the monster's index in the map layer
 
     int iGold = 0;
     int iPotions = 0;
@@ -153,7 +162,28 @@ public class Play {
     }
 
     public boolean run() {
-        return runWorld();
+        if (iScreen == FIGHT) {
+            if (fight.run()) {
+                endFight();
+            }
+        } else if (iScreen == GAMEOVER) {
+            if (mu.menu_left) {
+                mu.menu_left = false;
+                endPlay();
+                return false;
+            }
+        } else {
+            return runWorld();
+        }
+        return true;
+    }
+
+    /**
+     * Play ends without a win: the menu tune comes back.
+     */
+    void endPlay() {
+        mu.stopMusic();
+        mu.startMusic(MENUTUNE);
     }
 
     boolean runWorld() {
@@ -222,6 +252,51 @@ public class Play {
         int kind = sc.sLayer1[iNow * 3];
         if (kind >= STAIRS) {
             useStairs(kind - STAIRS);
+        } else if (kind < BOX) {
+            startFight(kind - MONSTER, iNow);
+        }
+    }
+
+    /**
+     * Starts a fight of the given type with every hero whose life is above 0.
+     */
+    void startFight(int type, int iObject) {
+        iFightType = type;
+        iFightObject = iObject;
+        fight.FightSet(type, type % 9,
+                iLife[0] > 0, iDamage(0), iArmor(0), iLife[0], iLifeMax(0), iSpeed(0),
+                iLife[1] > 0, iDamage(1), iArmor(1), iLife[1], iLifeMax(1), iSpeed(1),
+                iLife[2] > 0, iDamage(2), iArmor(2), iLife[2], iLifeMax(2), iSpeed(2),
+                iPotions, mu);
+        iScreen = FIGHT;
+        mu.stopMusic();
+        mu.startMusic(type == BOSS ? BOSSTUNE : FIGHTTUNE);
+    }
+
+    /**
+     * Carries the fight's end back into the party: lives and potions always, experience and the
+     * monster's removal when it is won; the boss won wins the game, a lost fight ends it.
+     */
+    void endFight() {
+        for (int h = 0; h < NOFHEROES; h++) {
+            iLife[h] = fight.iELife[h];
+        }
+        iPotions = fight.iPotions;
+        mu.stopMusic();
+        mu.startMusic(1 + iMap);
+        iScreen = WORLD;
+        if (fight.bPlayerWins) {
+            iExperience += fight.iExperience;
+            sc.sLayer1[iFightObject * 3] = REMOVED;
+            if (iFightType == BOSS) {
+                rs.addHiscore(mu.sName, iExperience);
+                rs.save();
+                bWon = true;
+            }
+        } else {
+            rs.addHiscore(mu.sName, iExperience);
+            rs.save();
+            iScreen = GAMEOVER;
         }
     }
 
@@ -240,7 +315,29 @@ public class Play {
     }
 
     public void paint(Graphics g) {
-        paintWorld(g);
+        if (iScreen == WORLD) {
+            paintWorld(g);
+            return;
+        }
+        g.setClip(0, 0, SCREENWIDTH, SCREENHEIGHT);
+        g.setColor(0);
+        g.fillRect(0, 0, SCREENWIDTH, SCREENHEIGHT);
+        if (iScreen == FIGHT) {
+            fight.paint(g);
+        } else {
+            paintGameOver(g);
+        }
+    }
+
+    void paintGameOver(Graphics g) {
+        mu.print(g, 0, 20, 360, 2);
+        mu.print(g, 0, 50, 361, 2);
+        for (int i = 0; i < RecStore.iNofHiscores; i++) {
+            int y = 75 + i * (mu.iCharSizeY + 4);
+            mu.cheatPrint(g, 20, y, rs.sHiscore[i]);
+            mu.printValue(g, -20, y, rs.iHiscore[i], Graphics.RIGHT);
+        }
+        mu.print(g, 1, -1, 392, Graphics.BOTTOM);
     }
 
     void paintWorld(Graphics g) {

@@ -33,6 +33,25 @@ class Phone {
         });
     }
 
+    /**
+     * From the main menu without a save: a new game named "A", up to the world.
+     */
+    Play newGame() {
+        press(FIRE);
+        press(FIRE);
+        for (int i = 0; i < 3; i++) {
+            press(DOWN);
+        }
+        press(LEFT);
+        press(FIRE);
+        waitFor(new Check() {
+            public boolean ok() {
+                return gs.playGame && gs.play != null;
+            }
+        });
+        return gs.play;
+    }
+
     interface Check {
         boolean ok();
     }

@@ -93,6 +93,7 @@ public class WorldTest {
     public void viewFollowsThePlayerWithinTheMap() {
         MultiOutPut mu = new MultiOutPut(176, 208);
         Play play = newPlay(mu);
+        play.sc.iNofLayer1 = 0; // nothing to touch on the way
         assertEquals(0, play.iScrollX);
         mu.right = true;
         mu.key_num[8] = true;

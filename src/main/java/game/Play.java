@@ -34,7 +34,7 @@ public class Play {
     /**
      * Screens of iScreen.
      */
-    private static final int WORLD = 0, FIGHT = 1, GAMEOVER = 2;
+    private static final int WORLD = 0, FIGHT = 1, GAMEOVER = 2, SHOP = 3, ITEM = 4;
     private static final int BOSS = 34; // the fight type that wins the game
     private static final int FIGHTTUNE = 3, BOSSTUNE = 4, MENUTUNE = 0;
 
@@ -72,6 +72,12 @@ public class Play {
     int[] iLife = new int[NOFHEROES];
     Item[] ItSword = new Item[NOFHEROES];
     Item[] ItArmor = new Item[NOFHEROES];
+    /**
+     * The item found in a box, offered by a vendor or in hand on the item screen.
+     */
+    Item ItLoot;
+    int iPrice; // the vendor's price of ItLoot
+    int iHero; // the hero chosen on the item screen, 0 to 2
 
     public Play(int width, int height, MultiOutPut _mu, GameScreen _gs, Scroller _sc, boolean bLoad) {
         SCREENWIDTH = width;
@@ -89,6 +95,7 @@ public class Play {
         random = new Random();
         // Item.print draws through the static mu this constructor sets.
         new Item(mu, random);
+        ItLoot = new Item(random);
         for (int h = 0; h < NOFHEROES; h++) {
             ItSword[h] = new Item(random);
             ItArmor[h] = new Item(random);
@@ -166,6 +173,10 @@ public class Play {
             if (fight.run()) {
                 endFight();
             }
+        } else if (iScreen == SHOP) {
+            runShop();
+        } else if (iScreen == ITEM) {
+            runItem();
         } else if (iScreen == GAMEOVER) {
             if (mu.menu_left) {
                 mu.menu_left = false;
@@ -252,9 +263,78 @@ public class Play {
         int kind = sc.sLayer1[iNow * 3];
         if (kind >= STAIRS) {
             useStairs(kind - STAIRS);
-        } else if (kind < BOX) {
+        } else if (kind >= VENDOR) {
+            // The vendor sells only swords, armour and potions.
+            do {
+                ItLoot.newItem(kind - VENDOR);
+            } while (ItLoot.iWhat == Item.GOLD || ItLoot.iWhat == Item.EMPTY);
+            iPrice = ItLoot.iValue(false);
+            iScreen = SHOP;
+            // The walk that touched the vendor does not choose on his screen.
+            mu.resetKeys();
+        } else if (kind >= BOX) {
+            sc.sLayer1[iNow * 3] = REMOVED;
+            ItLoot.newItem(kind - BOX);
+            if (ItLoot.iWhat == Item.GOLD) {
+                iGold += ItLoot.iGold;
+            } else if (ItLoot.iWhat == Item.POTION) {
+                iPotions++;
+            } else if (ItLoot.iWhat != Item.EMPTY) {
+                showItem();
+            }
+        } else {
             startFight(kind - MONSTER, iNow);
         }
+    }
+
+    /**
+     * Opens the item screen on the sword or armour in hand, for hero 1 first.
+     */
+    void showItem() {
+        iHero = 0;
+        iScreen = ITEM;
+        mu.resetKeys();
+    }
+
+    /**
+     * The vendor's screen: the left soft key buys when the gold covers the price, the right one
+     * leaves.
+     */
+    void runShop() {
+        if (mu.menu_left) {
+            if (iGold >= iPrice) {
+                iGold -= iPrice;
+                if (ItLoot.iWhat == Item.POTION) {
+                    iPotions++;
+                    iScreen = WORLD;
+                } else {
+                    showItem();
+                }
+            }
+        } else if (mu.menu_right) {
+            iScreen = WORLD;
+        }
+        mu.resetKeys();
+    }
+
+    /**
+     * The item screen: left and right choose the hero, the left soft key gives him the item and
+     * sells his old one, the right soft key sells the item.
+     */
+    void runItem() {
+        if (mu.left || mu.key_num[4]) {
+            iHero = (iHero + NOFHEROES - 1) % NOFHEROES;
+        } else if (mu.right || mu.key_num[6]) {
+            iHero = (iHero + 1) % NOFHEROES;
+        } else if (mu.menu_left) {
+            Item.Switch(ItLoot.iWhat == Item.SWORD ? ItSword[iHero] : ItArmor[iHero], ItLoot);
+            iGold += ItLoot.iValue(true);
+            iScreen = WORLD;
+        } else if (mu.menu_right) {
+            iGold += ItLoot.iValue(true);
+            iScreen = WORLD;
+        }
+        mu.resetKeys();
     }
 
     /**
@@ -324,8 +404,33 @@ public class Play {
         g.fillRect(0, 0, SCREENWIDTH, SCREENHEIGHT);
         if (iScreen == FIGHT) {
             fight.paint(g);
-        } else {
+        } else if (iScreen == GAMEOVER) {
             paintGameOver(g);
+        } else {
+            paintItem(g);
+        }
+    }
+
+    /**
+     * The vendor's offer or the item in hand: title, the item, and its price or sale value.
+     */
+    void paintItem(Graphics g) {
+        ItLoot.print(g, 0, 30);
+        int y = SCREENHEIGHT - 3 * mu.iCharSizeY - 12;
+        if (iScreen == SHOP) {
+            mu.print(g, 0, 8, 354, 2);
+            mu.print(g, 8, y, 355);
+            mu.printValue(g, 70, y, iPrice);
+            mu.print(g, 1, -1, 357, Graphics.BOTTOM);
+            mu.print(g, -1, -1, 371, Graphics.BOTTOM | Graphics.RIGHT);
+        } else {
+            mu.print(g, 0, 8, 353, 2);
+            mu.print(g, 8, y - mu.iCharSizeY - 4, 359);
+            mu.printValue(g, 70, y - mu.iCharSizeY - 4, iHero + 1);
+            mu.print(g, 8, y, 355);
+            mu.printValue(g, 70, y, ItLoot.iValue(true));
+            mu.print(g, 1, -1, 356, Graphics.BOTTOM);
+            mu.print(g, -1, -1, 358, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

@@ -37,6 +37,10 @@ public class Play {
     private static final int WORLD = 0, FIGHT = 1, GAMEOVER = 2, SHOP = 3, ITEM = 4;
     private static final int BOSS = 34; // the fight type that wins the game
     private static final int FIGHTTUNE = 3, BOSSTUNE = 4, MENUTUNE = 0;
+    /**
+     * Int 1 of the store holds this when it holds a saved game.
+     */
+    private static final int SAVEMARK = 1971;
 
     int SCREENWIDTH;
     int SCREENHEIGHT;
@@ -105,7 +109,48 @@ public class Play {
         }
         // The scroller outlives a game, so its map is read afresh.
         sc.iMapLoaded = -1;
-        enterMap(0, 2 * TILESIZE, 2 * TILESIZE);
+        if (bLoad) {
+            load();
+        } else {
+            enterMap(0, 2 * TILESIZE, 2 * TILESIZE);
+        }
+    }
+
+    /**
+     * Writes the game to the store: ints 1 to 11 and strings 0 to 6.
+     */
+    void save() {
+        rs.saveInt(1, SAVEMARK);
+        rs.saveInt(2, mu.useMusic ? 1 : 0);
+        rs.saveInt(3, iMap);
+        rs.saveInt(4, iPlayerX);
+        rs.saveInt(5, iPlayerY);
+        rs.saveInt(6, iGold);
+        rs.saveInt(7, iPotions);
+        rs.saveInt(8, iExperience);
+        rs.saveString(0, mu.sName);
+        for (int h = 0; h < NOFHEROES; h++) {
+            rs.saveInt(9 + h, iLife[h]);
+            rs.saveString(1 + 2 * h, ItSword[h].getSaveString());
+            rs.saveString(2 + 2 * h, ItArmor[h].getSaveString());
+        }
+        rs.save();
+    }
+
+    /**
+     * Reads back what save() wrote and puts the player where he was.
+     */
+    void load() {
+        mu.sName = rs.loadString(0);
+        iGold = rs.loadInt(6);
+        iPotions = rs.loadInt(7);
+        iExperience = rs.loadInt(8);
+        for (int h = 0; h < NOFHEROES; h++) {
+            iLife[h] = rs.loadInt(9 + h);
+            ItSword[h].set(rs.loadString(1 + 2 * h));
+            ItArmor[h].set(rs.loadString(2 + 2 * h));
+        }
+        enterMap(rs.loadInt(3), rs.loadInt(4), rs.loadInt(5));
     }
 
     int iDamage(int h) {
@@ -198,6 +243,12 @@ public class Play {
     }
 
     boolean runWorld() {
+        if (mu.menu_right) {
+            mu.menu_right = false;
+            save();
+            endPlay();
+            return false;
+        }
         int dx = 0;
         int dy = 0;
         if (mu.up || mu.key_num[2]) {

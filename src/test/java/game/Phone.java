@@ -34,6 +34,20 @@ class Phone {
     }
 
     /**
+     * Starts the MIDlet's screen afresh on the same record store and waits for the main menu.
+     */
+    void restart() {
+        final GameScreen old = gs;
+        midlet.startApp();
+        waitFor(new Check() {
+            public boolean ok() {
+                gs = (GameScreen) Display.getDisplay(midlet).getCurrent();
+                return gs != old && gs.frames > 2;
+            }
+        });
+    }
+
+    /**
      * From the main menu without a save: a new game named "A", up to the world.
      */
     Play newGame() {

@@ -45,7 +45,6 @@ public class Play {
     int SCREENWIDTH;
     int SCREENHEIGHT;
     MultiOutPut mu;
-    GameScreen gs;
     Scroller sc;
     public boolean bWon = false;
     Image2 I2Player;
@@ -87,7 +86,6 @@ public class Play {
         SCREENWIDTH = width;
         SCREENHEIGHT = height;
         mu = _mu;
-        gs = _gs;
         sc = _sc;
         I2Player = new Image2("/gfx/player.png", 4, 1, true);
         I2MVBS = new Image2("/gfx/mvbs.png", 4, 1, true);
@@ -103,8 +101,6 @@ public class Play {
         for (int h = 0; h < NOFHEROES; h++) {
             ItSword[h] = new Item(random);
             ItArmor[h] = new Item(random);
-        }
-        for (int h = 0; h < NOFHEROES; h++) {
             iLife[h] = iLifeMax(h);
         }
         // The scroller outlives a game, so its map is read afresh.

@@ -53,7 +53,7 @@ public class FightTest {
         phone.hold(Phone.RIGHT, 10);
         assertEquals(1, play.iScreen);
         assertEquals(33, play.fight.iMonsterType);
-        assertEquals(3, play.gs.mu.iMusicPlayed);
+        assertEquals(3, play.mu.iMusicPlayed);
         for (int i = 0; i < 40 && play.iScreen == 1; i++) {
             phone.hold('1', 2);
             phone.hold('4', 2);
@@ -64,7 +64,7 @@ public class FightTest {
         for (int h = 0; h < 3; h++) {
             assertEquals(20, play.iLife[h]);
         }
-        assertEquals(1, play.gs.mu.iMusicPlayed);
+        assertEquals(1, play.mu.iMusicPlayed);
     }
 
     @Test

@@ -20,20 +20,6 @@ public class FightTest {
     }
 
     /**
-     * A game of its own, run tick by tick on this thread, the player just left of object i.
-     */
-    static Play besideObject(MultiOutPut mu, int map, int i) {
-        Play play = new Play(176, 208, mu, phone.gs, new Scroller(176, 208, 8), false);
-        mu.sName = "Tester";
-        if (map != play.iMap) {
-            play.enterMap(map, 16, 16);
-        }
-        play.iPlayerX = play.sc.sLayer1[i * 3 + 1] * 8 - 16;
-        play.iPlayerY = play.sc.sLayer1[i * 3 + 2] * 8;
-        return play;
-    }
-
-    /**
      * Runs the fight with the given keys held until it ends.
      */
     static void fightOut(Play play, MultiOutPut mu, int[] keys) {
@@ -70,7 +56,7 @@ public class FightTest {
     @Test
     public void wonFightAddsExperienceAndCarriesPotions() {
         MultiOutPut mu = new MultiOutPut(176, 208);
-        Play play = besideObject(mu, 0, 4); // a monster of type 0
+        Play play = phone.besideObject(mu, 0, 4); // a monster of type 0
         play.iPotions = 2;
         play.iLife[1] = 0;
         mu.right = true;
@@ -95,7 +81,7 @@ public class FightTest {
     @Test
     public void fightTakesHeroStats() {
         MultiOutPut mu = new MultiOutPut(176, 208);
-        Play play = besideObject(mu, 0, 5);
+        Play play = phone.besideObject(mu, 0, 5);
         play.iLife[0] = 0;
         play.iLife[1] = 7;
         play.ItSword[1].iBonusDamage = 3;

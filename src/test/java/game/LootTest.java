@@ -16,7 +16,6 @@ public class LootTest {
     @BeforeClass
     public static void start() {
         phone = new Phone(null);
-        FightTest.phone = phone;
     }
 
     @Test
@@ -48,7 +47,7 @@ public class LootTest {
     @Test
     public void boxLootReachesTheParty() {
         MultiOutPut mu = new MultiOutPut(176, 208);
-        Play play = FightTest.besideObject(mu, 0, 8); // the difficulty 1 box
+        Play play = phone.besideObject(mu, 0, 8); // the difficulty 1 box
         play.iPlayerX += 4;
         boolean[] seen = new boolean[5];
         for (int i = 0; i < 200; i++) {
@@ -73,7 +72,7 @@ public class LootTest {
     @Test
     public void itemScreenSellsAndSwaps() {
         MultiOutPut mu = new MultiOutPut(176, 208);
-        Play play = FightTest.besideObject(mu, 0, 8);
+        Play play = phone.besideObject(mu, 0, 8);
         play.ItArmor[2].set("CBLJJJFFFFFFF"); // copper armour, armour 2
         int old = play.ItArmor[2].iValue(true);
         play.ItLoot.set("CDOJJJFFFFFFF"); // black armour, armour 5
@@ -102,7 +101,7 @@ public class LootTest {
     @Test
     public void vendorSellsOnlyWhenTheGoldCoversThePrice() {
         MultiOutPut mu = new MultiOutPut(176, 208);
-        Play play = FightTest.besideObject(mu, 0, 9); // the vendor
+        Play play = phone.besideObject(mu, 0, 9); // the vendor
         mu.right = true;
         play.run();
         mu.right = false;

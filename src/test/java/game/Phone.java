@@ -25,10 +25,17 @@ class Phone {
                 : new String[] {"--usesystemclassloader", "game.game_2", "--propertiesjad", jad};
         Headless.main(args);
         midlet = (game_2) MIDletBridge.getCurrentMIDlet();
+        waitForMenu(null);
+    }
+
+    /**
+     * Waits for a screen other than the old one to show the main menu.
+     */
+    private void waitForMenu(final GameScreen old) {
         waitFor(new Check() {
             public boolean ok() {
                 gs = (GameScreen) Display.getDisplay(midlet).getCurrent();
-                return gs != null && gs.frames > 2;
+                return gs != null && gs != old && gs.frames > 2;
             }
         });
     }
@@ -37,14 +44,30 @@ class Phone {
      * Starts the MIDlet's screen afresh on the same record store and waits for the main menu.
      */
     void restart() {
-        final GameScreen old = gs;
+        GameScreen old = gs;
         midlet.startApp();
-        waitFor(new Check() {
-            public boolean ok() {
-                gs = (GameScreen) Display.getDisplay(midlet).getCurrent();
-                return gs != old && gs.frames > 2;
-            }
-        });
+        waitForMenu(old);
+    }
+
+    /**
+     * A game of its own beside this phone's, to be run tick by tick on the test's thread.
+     */
+    Play play(MultiOutPut mu, boolean bLoad) {
+        return new Play(176, 208, mu, gs, new Scroller(176, 208, 8), bLoad);
+    }
+
+    /**
+     * A new game of its own named "Tester", the player just left of object i of the given map.
+     */
+    Play besideObject(MultiOutPut mu, int map, int i) {
+        Play play = play(mu, false);
+        mu.sName = "Tester";
+        if (map != play.iMap) {
+            play.enterMap(map, 16, 16);
+        }
+        play.iPlayerX = play.sc.sLayer1[i * 3 + 1] * 8 - 16;
+        play.iPlayerY = play.sc.sLayer1[i * 3 + 2] * 8;
+        return play;
     }
 
     /**
@@ -84,10 +107,6 @@ class Phone {
      * One press: held for three passes of the game's 50 ms loop, then released.
      */
     void press(int key) {
-        hold(key, 3);
-    }
-
-    void press(char key) {
         hold(key, 3);
     }
 

@@ -67,7 +67,7 @@ public class SaveTest {
         Phone phone = new Phone(null);
         MultiOutPut mu = new MultiOutPut(176, 208);
         mu.sName = "Zed";
-        Play play = new Play(176, 208, mu, phone.gs, new Scroller(176, 208, 8), false);
+        Play play = phone.play(mu, false);
         play.enterMap(1, 100, 60);
         play.iGold = 321;
         play.iPotions = 4;
@@ -81,7 +81,7 @@ public class SaveTest {
         assertFalse(play.run());
 
         MultiOutPut mu2 = new MultiOutPut(176, 208);
-        Play back = new Play(176, 208, mu2, phone.gs, new Scroller(176, 208, 8), true);
+        Play back = phone.play(mu2, true);
         assertEquals("Zed", mu2.sName);
         assertEquals(1, back.iMap);
         assertEquals(1, back.sc.iMapLoaded);

@@ -22,10 +22,6 @@ public class WorldTest {
         phone = new Phone(null);
     }
 
-    static Play newPlay(MultiOutPut mu) {
-        return new Play(176, 208, mu, phone.gs, new Scroller(176, 208, 8), false);
-    }
-
     @Test
     public void tradReadsEveryEntryOfTheLanguage() throws Exception {
         MultiOutPut mu = new MultiOutPut(176, 208);
@@ -66,7 +62,7 @@ public class WorldTest {
     @Test
     public void wallsStopThePlayer() {
         MultiOutPut mu = new MultiOutPut(176, 208);
-        Play play = newPlay(mu);
+        Play play = phone.play(mu, false);
         assertEquals(16, play.iPlayerX);
         assertEquals(16, play.iPlayerY);
         mu.left = true;
@@ -92,7 +88,7 @@ public class WorldTest {
     @Test
     public void viewFollowsThePlayerWithinTheMap() {
         MultiOutPut mu = new MultiOutPut(176, 208);
-        Play play = newPlay(mu);
+        Play play = phone.play(mu, false);
         play.sc.iNofLayer1 = 0; // nothing to touch on the way
         assertEquals(0, play.iScrollX);
         mu.right = true;
@@ -118,7 +114,7 @@ public class WorldTest {
     @Test
     public void stairsLeadToTheOtherMapAndBack() {
         MultiOutPut mu = new MultiOutPut(176, 208);
-        Play play = newPlay(mu);
+        Play play = phone.play(mu, false);
         play.iPlayerX = 35 * 8;
         play.iPlayerY = 37 * 8;
         mu.up = true;

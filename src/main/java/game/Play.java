@@ -16,6 +16,7 @@ public class Play {
     private static final int STEP = 4; // pixels a tick
     private static final int WALLTILE = 8; // tile values from 8 up are walls
     private static final int NOFHEROES = 3;
+    private static final int NOFMAPS = 7; // stairs lead to maps 0 to 6
 
     /**
      * Object kinds of the map layer: 0 to 2 scenery drawn over the player, then monsters, boxes,
@@ -81,6 +82,10 @@ public class Play {
     Item ItLoot;
     int iPrice; // the vendor's price of ItLoot
     int iHero; // the hero chosen on the item screen, 0 to 2
+    /**
+     * The removed objects of each map, one letter per object in file order: T removed, F not.
+     */
+    String[] sRemoved = new String[NOFMAPS];
 
     public Play(int width, int height, MultiOutPut _mu, GameScreen _gs, Scroller _sc, boolean bLoad) {
         SCREENWIDTH = width;
@@ -103,6 +108,9 @@ public class Play {
             ItArmor[h] = new Item(random);
             iLife[h] = iLifeMax(h);
         }
+        for (int n = 0; n < NOFMAPS; n++) {
+            sRemoved[n] = "";
+        }
         // The scroller outlives a game, so its map is read afresh.
         sc.iMapLoaded = -1;
         if (bLoad) {
@@ -113,9 +121,11 @@ public class Play {
     }
 
     /**
-     * Writes the game to the store: ints 1 to 11 and strings 0 to 6.
+     * Writes the game to the store: ints 1 to 11, strings 0 to 6 and from 7 on each map's removed
+     * objects.
      */
     void save() {
+        keepRemoved();
         rs.saveInt(1, SAVEMARK);
         rs.saveInt(2, mu.useMusic ? 1 : 0);
         rs.saveInt(3, iMap);
@@ -129,6 +139,9 @@ public class Play {
             rs.saveInt(9 + h, iLife[h]);
             rs.saveString(1 + 2 * h, ItSword[h].getSaveString());
             rs.saveString(2 + 2 * h, ItArmor[h].getSaveString());
+        }
+        for (int n = 0; n < NOFMAPS; n++) {
+            rs.saveString(7 + n, sRemoved[n]);
         }
         rs.save();
     }
@@ -145,6 +158,9 @@ public class Play {
             iLife[h] = rs.loadInt(9 + h);
             ItSword[h].set(rs.loadString(1 + 2 * h));
             ItArmor[h].set(rs.loadString(2 + 2 * h));
+        }
+        for (int n = 0; n < NOFMAPS; n++) {
+            sRemoved[n] = rs.loadString(7 + n);
         }
         enterMap(rs.loadInt(3), rs.loadInt(4), rs.loadInt(5));
     }
@@ -166,11 +182,17 @@ public class Play {
     }
 
     /**
-     * Loads map n with its tileset and tune and puts the player at the given pixel position.
+     * Loads map n with its tileset and tune, takes its removed objects off again and puts the player
+     * at the given pixel position.
      */
     void enterMap(int n, int x, int y) {
         iMap = n;
         sc.loadMap(n);
+        for (int i = 0; i < sc.iNofLayer1 && i < sRemoved[n].length(); i++) {
+            if (sRemoved[n].charAt(i) == 'T') {
+                sc.sLayer1[i * 3] = REMOVED;
+            }
+        }
         sc.loadTileSet(n);
         iPlayerX = x;
         iPlayerY = y;
@@ -179,6 +201,18 @@ public class Play {
         sc.setScrollerPos(iScrollX, iScrollY);
         mu.stopMusic();
         mu.startMusic(1 + n);
+    }
+
+    /**
+     * Keeps the removed objects of the map the player is on, which the scroller forgets when it
+     * loads another.
+     */
+    void keepRemoved() {
+        String s = "";
+        for (int i = 0; i < sc.iNofLayer1; i++) {
+            s += sc.sLayer1[i * 3] == REMOVED ? "T" : "F";
+        }
+        sRemoved[iMap] = s;
     }
 
     /**
@@ -432,6 +466,7 @@ public class Play {
      */
     void useStairs(int n) {
         int iFrom = iMap;
+        keepRemoved();
         sc.loadMap(n);
         for (int i = 0; i < sc.iNofLayer1; i++) {
             if (sc.sLayer1[i * 3] == STAIRS + iFrom) {

@@ -101,6 +101,47 @@ public class SaveTest {
     }
 
     @Test
+    public void beatenMonsterAndOpenedBoxStayGoneOverStairsAndContinue() {
+        Phone phone = new Phone(null);
+        MultiOutPut mu = new MultiOutPut(176, 208);
+        Play play = phone.besideObject(mu, 0, 4); // a monster of type 0
+        mu.right = true;
+        play.run();
+        mu.right = false;
+        FightTest.fightOut(play, mu, new int[] {1});
+        int x = play.iPlayerX;
+        int y = play.iPlayerY;
+        play.iPlayerX = 5 * 8 - 16; // left of the difficulty 0 box
+        play.iPlayerY = 15 * 8;
+        mu.right = true;
+        play.run();
+        mu.right = false;
+        play.iScreen = 0; // back to the world from whatever it held
+        play.iPlayerX = 35 * 8; // below the stairs to map 1
+        play.iPlayerY = 37 * 8;
+        mu.up = true;
+        play.run();
+        assertEquals(1, play.iMap);
+        play.run();
+        mu.up = false;
+        assertEquals(0, play.iMap);
+        assertEquals(255, play.sc.sLayer1[4 * 3]);
+        assertEquals(255, play.sc.sLayer1[7 * 3]);
+        play.iPlayerX = x;
+        play.iPlayerY = y;
+        mu.menu_right = true;
+        assertFalse(play.run());
+
+        MultiOutPut mu2 = new MultiOutPut(176, 208);
+        Play back = phone.play(mu2, true);
+        back.run();
+        assertEquals(0, back.iScreen);
+        assertEquals(255, back.sc.sLayer1[4 * 3]);
+        assertEquals(255, back.sc.sLayer1[7 * 3]);
+        assertEquals(61, back.sc.sLayer1[9 * 3]);
+    }
+
+    @Test
     public void musicSwitchedOffStaysOffNextTime() {
         final Phone p = new Phone(null);
         p.press(Phone.UP);

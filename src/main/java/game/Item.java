@@ -67,7 +67,7 @@ public class Item {
 		return s;
 	}
 	
-	private static int iLog[]={0,3,6,12,24,50,100,200,400,800,1600,4000,8000,16000,32000};
+	private static int iLog[]={0,3,6,12,24,50,100,200,400,800,1600,4000,8000,16000,32000,64000};
 	
 	/**
 	 * Built while the static field random is still null, so this scratch item must never roll;
@@ -104,8 +104,8 @@ public class Item {
 		if (iWhat==SWORD) iValueDamage=iBonus;
 		if (iWhat==ARMOR) iValueArmor=iBonus;
 		
-		// iLog has 15 entries, so each summed bonus must stay within -14 to 14, and positive speed
-		// within 7 since it is doubled.
+		// iLog has 16 entries, so each summed bonus must stay within -15 to 15 (four good templates
+		// reach 15), and positive speed within 7 since it is doubled.
 		if (iValueArmor>0) iCost+=iLog[iValueArmor]*20;
 		else iCost-=iLog[-iValueArmor]*8;
 

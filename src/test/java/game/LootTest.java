@@ -96,6 +96,15 @@ public class LootTest {
         assertEquals(0, play.iScreen);
         assertEquals(old + value, play.iGold);
         assertEquals(0, play.ItSword[0].iWhat);
+
+        // the four good templates sum the bonus to 15, one more than heavy, power and evil
+        play.ItLoot.set("BAJJJJFFFTTTF");
+        int fourteen = play.ItLoot.iValue(true);
+        play.ItLoot.set("BAJJJJFFTTTTF");
+        play.showItem();
+        mu.menu_right = true;
+        play.run();
+        assertTrue(play.iGold > old + value + fourteen);
     }
 
     @Test

@@ -74,6 +74,11 @@ public class Scroller {
             }
         } catch (IOException e) {
             System.out.println("LoadMap Exception: "+e);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
 
         // Turns the running short count into an object count, so it stays 0 when the file has no
@@ -120,11 +125,11 @@ public class Scroller {
             } catch (Exception e) {
                 System.out.println("LoadTiles Exception: " + e);
             }
-            // Tiles per row and column of the tileset image, used by drawTile to locate a tile
-            // index.
-            iTilesTileWi = ITiles[iTileSetLoaded].getWidth() / iTileSize;
-            iTilesTileHe = ITiles[iTileSetLoaded].getHeight() / iTileSize;
         }
+        // Tiles per row and column of the tileset image, used by drawTile to locate a tile
+        // index; a cached tileset needs its own again.
+        iTilesTileWi = ITiles[iTileSetLoaded].getWidth() / iTileSize;
+        iTilesTileHe = ITiles[iTileSetLoaded].getHeight() / iTileSize;
     }
 
     public Scroller(int inpPIXELWIDTH, int inpPIXELHEIGHT, int inpTILESIZE) {

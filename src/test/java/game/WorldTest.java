@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import java.io.File;
 import java.io.FileWriter;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -57,6 +59,19 @@ public class WorldTest {
         assertEquals(70, sc.sLayer1[0]);
         assertEquals(3, sc.sLayer1[1]);
         assertEquals(3, sc.sLayer1[2]);
+    }
+
+    @Test
+    public void cachedTilesetKeepsItsOwnLayout() {
+        Scroller sc = new Scroller(176, 208, 8);
+        sc.loadTileSet(1);
+        sc.ITiles[0] = Image.createImage(16, 8); // tileset 0 cached at another size
+        sc.loadTileSet(0);
+        assertEquals(2, sc.iTilesTileWi);
+        assertEquals(1, sc.iTilesTileHe);
+        sc.loadTileSet(1);
+        assertEquals(8, sc.iTilesTileWi);
+        assertEquals(2, sc.iTilesTileHe);
     }
 
     @Test

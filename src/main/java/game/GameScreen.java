@@ -521,20 +521,23 @@ class GameScreen extends FullCanvas implements Runnable {
             System.gc();
             sc = null;
             System.gc();
-            play.I2ExtraLeafs = null;
-            play.I2ExtraRoof = null;
-            play.I2ExtraSign = null;
+            // play is still null when the exception comes from the menu or from building Play.
+            if (play != null) {
+                play.I2ExtraLeafs = null;
+                play.I2ExtraRoof = null;
+                play.I2ExtraSign = null;
 
-            play.I2MVBS = null;
+                play.I2MVBS = null;
 
-            play.I2Player = null;
-            System.gc();
-            
-            sleep(1000);
+                play.I2Player = null;
+                System.gc();
 
-            // Save data is written after the wait that follows the collects.
-            play.rs.save(); // save all data
-            play.rs.closeRecStore();
+                sleep(1000);
+
+                // Save data is written after the wait that follows the collects.
+                play.rs.save(); // save all data
+                play.rs.closeRecStore();
+            }
 
         }
         bRunning = false;

@@ -21,8 +21,11 @@ public class game_2 extends MIDlet {
     }
 
     public void startApp() {
-        current = Display.getDisplay(this).getCurrent();
-        gameScreen = new GameScreen(this);
+        // A resume after pauseApp shows the running screen again.
+        if (gameScreen == null) {
+            current = Display.getDisplay(this).getCurrent();
+            gameScreen = new GameScreen(this);
+        }
         Display.getDisplay(this).setCurrent(gameScreen);
     }
 

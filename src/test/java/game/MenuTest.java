@@ -3,7 +3,10 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
@@ -84,6 +87,33 @@ public class MenuTest {
         Phone.waitFor(new Phone.Check() {
             public boolean ok() {
                 return !p.gs.runGame && !p.gs.bRunning;
+            }
+        });
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheGameInProgress() {
+        Phone p = new Phone(null);
+        Play play = p.newGame();
+        p.midlet.pauseApp();
+        p.midlet.startApp();
+        Phone.sleep(500);
+        assertSame(p.gs, Display.getDisplay(p.midlet).getCurrent());
+        assertSame(play, p.gs.play);
+        assertTrue(p.gs.playGame);
+    }
+
+    @Test
+    public void continueOnABrokenSaveEndsTheMidlet() {
+        final Phone p = new Phone(null);
+        RecStore rs = new RecStore();
+        rs.saveInt(1, 1971); // the save mark alone: its items read back as "0"
+        rs.save();
+        p.restart();
+        p.press(Phone.FIRE);
+        Phone.waitFor(new Phone.Check() {
+            public boolean ok() {
+                return !p.gs.bRunning;
             }
         });
     }

@@ -41,12 +41,16 @@ class Phone {
     }
 
     /**
-     * Starts the MIDlet's screen afresh on the same record store and waits for the main menu.
+     * Ends the MIDlet's screen so that game_2 builds a fresh one on the same record store, and
+     * waits for its main menu.
      */
     void restart() {
         GameScreen old = gs;
-        midlet.startApp();
+        midlet.bRestartGame = true;
+        old.runMenu = false;
+        old.runGame = false;
         waitForMenu(old);
+        midlet.bRestartGame = false;
     }
 
     /**

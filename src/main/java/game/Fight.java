@@ -6,8 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One battle on three lanes. Index i pairs monster i with player slot i, and all per-lane arrays
- * share that index. Status codes (DOWAIT, DOHIT, DODEAD, ...) live in iMDoing and iEDoing; run,
- * runMonsters and runPlayers sometimes use the raw numbers instead of the names.
+ * share that index. Status codes (DOWAIT, DOHIT, DODEAD, ...) live in iMDoing and iEDoing.
  */
 public class Fight {
     private static final int NOFMONSTERIMAGES = 9;
@@ -17,7 +16,7 @@ public class Fight {
     private static final int PLAYFIELDX2 = 136;
     private static final int UPDOWNSPEED = 3;
     private static final int PLAYFIELDY1 = 70;
-    private int PLAYFIELDY2 = 108;
+    private static final int PLAYFIELDY2 = 108;
     private static final int PLAYFIELDY3 = 146;
     private static final int PLAYFIELDHE = 76;
     private static final int PLAYFIELDWI = 128;
@@ -191,15 +190,13 @@ public class Fight {
         iDX = new int[6];
         iDY = new int[6];
         iDValue = new int[6];
-        PLAYFIELDY2 = 108;
-        PLAYFIELDY = (new int[] {
+        PLAYFIELDY = new int[] {
             PLAYFIELDY1, PLAYFIELDY2, PLAYFIELDY3
-        });
+        };
         bRun = false;
         oldMonsterLoaded = -1;
         running = true;
         frames = 0;
-        bRun = false;
         for (int i = 0; i < NOFMONSTERIMAGES; i++)
             I2Monster[i] = new Image2("/gfx/enemi" + (i + 1) + ".png", 3, 2, false);
 
@@ -221,8 +218,6 @@ public class Fight {
         if (e3Life <= 0)
             e3Present = false;
         this.mu = mu;
-        iMDamage = iMDamage;
-        iMSpeed = iMSpeed;
         this.iMonsterType = iMonsterType;
         // iMonsterType indexes every per-type table below, so it must be below their common length
         // of 35.
@@ -230,7 +225,7 @@ public class Fight {
         this.iPotions = iPotions;
         random = new Random();
         iExperience = 0;
-        for (i = 0; i < 3; i++) {
+        for (i = 0; i < MAXNOFMONSTERS; i++) {
             iMDoing[i] = DODOESNTPLAY;
             iMLife[i] = 0;
         }
@@ -240,13 +235,13 @@ public class Fight {
             // Experience is the sum of all monsters' starting life. Example: 3 monsters of life 5
             // give 15.
             iExperience += iMonsterTypeLife[iMonsterType];
-            iMDoing[i] = 0;
-            iMXPos[i] = 8;
+            iMDoing[i] = DOWAIT;
+            iMXPos[i] = PLAYFIELDX1;
             bMUnderAttack[i] = false;
         }
 
         for (i = 0; i < 3; i++) {
-            iEXPos[i] = 136;
+            iEXPos[i] = PLAYFIELDX2;
             iEYPos[i] = PLAYFIELDY[i];
             bEUnderAttack[i] = false;
             iEImage[i] = i;
@@ -271,16 +266,16 @@ public class Fight {
         if (iMSpeed > 5 && teams == 2)
             iMSpeed = iMSpeed / 3 + 2;
         this.iMonsterImage = iMonsterImage;
-        int j = 0;
+        int loaded = 0;
         // Counts monster sprite sheets held in memory. If more than KEEPINMEM are loaded, only the
         // first loaded one is released; setting i to NOFMONSTERIMAGES ends the loop after one
         // unload.
         for (i = 0; i < NOFMONSTERIMAGES; i++)
             if (I2Monster[i].loaded)
-                j++;
+                loaded++;
 
         // too many monster images cached: unload the first loaded one
-        if (j > KEEPINMEM) {
+        if (loaded > KEEPINMEM) {
             for (i = 0; i < NOFMONSTERIMAGES; i++)
                 if (I2Monster[i].loaded) {
                     I2Monster[i].deLoad();
@@ -295,7 +290,7 @@ public class Fight {
             iELife[iEPlayers] = e1Life;
             iELifeMax[iEPlayers] = e1LifeMax;
             iEImage[iEPlayers] = 0;
-            iEDoing[iEPlayers] = 0;
+            iEDoing[iEPlayers] = DOWAIT;
             iESpeed[iEPlayers] = e1Speed;
             iEPlayers++;
         }
@@ -305,7 +300,7 @@ public class Fight {
             iELife[iEPlayers] = e2Life;
             iELifeMax[iEPlayers] = e2LifeMax;
             iEImage[iEPlayers] = 1;
-            iEDoing[iEPlayers] = 0;
+            iEDoing[iEPlayers] = DOWAIT;
             iESpeed[iEPlayers] = e2Speed;
             iEPlayers++;
         }
@@ -315,7 +310,7 @@ public class Fight {
             iELife[iEPlayers] = e3Life;
             iELifeMax[iEPlayers] = e3LifeMax;
             iEImage[iEPlayers] = 2;
-            iEDoing[iEPlayers] = 0;
+            iEDoing[iEPlayers] = DOWAIT;
             iESpeed[iEPlayers] = e3Speed;
             iEPlayers++;
         }
@@ -372,18 +367,18 @@ public class Fight {
     void hitPlayer(int i) {
         // Armor reduces damage. If armor is at least the monster's damage, 0 is shown and life is
         // unchanged. Life is clamped at 0 on death.
-        int j = iMDamage - iEArmor[i];
-        if (j > 0) {
-            iELife[i] -= j;
+        int damage = iMDamage - iEArmor[i];
+        if (damage > 0) {
+            iELife[i] -= damage;
             if (iELife[i] <= 0) {
                 iEDoing[i] = DODEAD;
                 iELife[i] = 0;
             }
         } else {
-            j = 0;
+            damage = 0;
         }
         // Player damage numbers use flying-value slots 3..5; monster slots use 0..2.
-        setFlyingValue(i + 3, j);
+        setFlyingValue(i + 3, damage);
     }
 
     public void paint(Graphics g) {
@@ -402,16 +397,16 @@ public class Fight {
             }
 
         for (int i = 0; i < iEPlayers; i++) {
-            int j = iEImage[i];
+            int image = iEImage[i];
             if (iEDoing[i] == DOWAIT || iEDoing[i] == DOATTACK || iEDoing[i] == DORETURN || iEDoing[i] == DOGOUP || iEDoing[i] == DOGODOWN || iEDoing[i] == DODRINKPOTION) {
-                I2E[j].drawFrame(g, iEXPos[i], iEYPos[i] - I2E[j].dy, (frames >> 2) & 1);
+                I2E[image].drawFrame(g, iEXPos[i], iEYPos[i] - I2E[image].dy, (frames >> 2) & 1);
             } else if (iEDoing[i] == DOHIT) {
-                I2E[j].drawFrame(g, iEXPos[i], PLAYFIELDY[i] - I2E[j].dy, 3 + (iEValue[i] >> 1));
+                I2E[image].drawFrame(g, iEXPos[i], PLAYFIELDY[i] - I2E[image].dy, 3 + (iEValue[i] >> 1));
             } else if (iEDoing[i] == DOGOTHIT) {
-                I2E[j].drawFrame(g, iEXPos[i], PLAYFIELDY[i] - I2E[j].dy, 2);
+                I2E[image].drawFrame(g, iEXPos[i], PLAYFIELDY[i] - I2E[image].dy, 2);
             }
             if (iEDoing[i] == DODRINKPOTION && (frames >> 1 & 1) == 0)
-                I2Potion.draw(g, iEXPos[i], iEYPos[i] - I2E[j].dy);
+                I2Potion.draw(g, iEXPos[i], iEYPos[i] - I2E[image].dy);
         }
 
         for (int i = 0; i < iMMonsters; i++)
@@ -422,12 +417,12 @@ public class Fight {
 
         for (int i = 0; i < 3; i++)
             if (iEDoing[i] != DODOESNTPLAY) {
-                mu.printValue(g, -20, SCOREFIELDY[i], iELife[i], 8);
-                I2Heart.draw(g, -11, SCOREFIELDY[i], 8);
+                mu.printValue(g, -20, SCOREFIELDY[i], iELife[i], Graphics.RIGHT);
+                I2Heart.draw(g, -11, SCOREFIELDY[i], Graphics.RIGHT);
             }
 
-        I2Potion.draw(g, -90, 170, 8);
-        mu.printValue(g, (-90 - I2Potion.dx) - 2, 173, iPotions, 8);
+        I2Potion.draw(g, -90, 170, Graphics.RIGHT);
+        mu.printValue(g, (-90 - I2Potion.dx) - 2, 173, iPotions, Graphics.RIGHT);
         drawFlyingValues(g);
         // Monster types with zero damage show the control help screen.
         if (iMonsterTypeDamage[iMonsterType] == 0) {
@@ -459,14 +454,14 @@ public class Fight {
         for (int i = 0; i < 3; i++) {
             // Keys 1, 4 and 7 attack in lanes 0, 1 and 2; keys 3, 6 and 9 drink a potion. An
             // attack needs an idle player and a lane monster that is neither dead nor absent
-            // (codes 98 and 99).
-            if (mu.key_num[1 + i * 3] && iEDoing[i] == 0 && iMDoing[i] < 98) {
-                iEDoing[i] = 1;
+            // (DODEAD and DODOESNTPLAY).
+            if (mu.key_num[1 + i * 3] && iEDoing[i] == DOWAIT && iMDoing[i] < DODOESNTPLAY) {
+                iEDoing[i] = DOATTACK;
                 bMUnderAttack[i] = true;
             }
-            if (mu.key_num[3 + i * 3] && iEDoing[i] == 0 && iPotions > 0) {
+            if (mu.key_num[3 + i * 3] && iEDoing[i] == DOWAIT && iPotions > 0) {
                 iPotions--;
-                iEDoing[i] = 8;
+                iEDoing[i] = DODRINKPOTION;
                 iEValue[i] = 15;
             }
         }
@@ -475,27 +470,27 @@ public class Fight {
             // A swap to lanes 0/1 is allowed only while each monster there is close to its start,
             // returning, or dead. The limit is the frames a lane change takes times the monster
             // speed, plus the start x. Lane gap 38: 38*3/6 + 8 = 27 at speed 6.
-            int j = (PLAYFIELDY[1] - PLAYFIELDY[0]) * 3 / iMSpeed;
-            j += 8;
+            int limit = (PLAYFIELDY[1] - PLAYFIELDY[0]) * 3 / iMSpeed;
+            limit += PLAYFIELDX1;
             // Both players must be idle or dead. A move by slot 2 into lane 1 (DOGOUP) must not be
             // running, so two swaps never overlap.
-            if ((iMXPos[0] < j || iMLife[0] <= 0 || iMDoing[0] == 3) && (iMXPos[1] < j || iMLife[1] <= 0 || iMDoing[1] == 3) && (iEDoing[0] == 0 || iELife[0] <= 0) && (iEDoing[1] == 0 || iELife[1] <= 0) && (iELife[1] > 0 || iEDoing[2] != 6)) {
+            if ((iMXPos[0] < limit || iMLife[0] <= 0 || iMDoing[0] == DORETURN) && (iMXPos[1] < limit || iMLife[1] <= 0 || iMDoing[1] == DORETURN) && (iEDoing[0] == DOWAIT || iELife[0] <= 0) && (iEDoing[1] == DOWAIT || iELife[1] <= 0) && (iELife[1] > 0 || iEDoing[2] != DOGOUP)) {
                 if (iELife[0] > 0)
-                    iEDoing[0] = 7;
+                    iEDoing[0] = DOGODOWN;
                 if (iELife[1] > 0)
-                    iEDoing[1] = 6;
+                    iEDoing[1] = DOGOUP;
             }
         }
         if (mu.key_num[8]) {
-            int k = (PLAYFIELDY[2] - PLAYFIELDY[1]) * 3 / iMSpeed;
-            k += 8;
+            int limit = (PLAYFIELDY[2] - PLAYFIELDY[1]) * 3 / iMSpeed;
+            limit += PLAYFIELDX1;
             // Same rule for lanes 1/2. It also blocks the move while slot 0 is moving down into
             // lane 1.
-            if ((iMXPos[1] < k || iMLife[1] <= 0 || iMDoing[1] == 3) && (iMXPos[2] < k || iMLife[2] <= 0 || iMDoing[2] == 3) && (iEDoing[1] == 0 || iELife[1] <= 0) && (iEDoing[2] == 0 || iELife[2] <= 0) && (iELife[1] > 0 || iEDoing[0] != 7)) {
+            if ((iMXPos[1] < limit || iMLife[1] <= 0 || iMDoing[1] == DORETURN) && (iMXPos[2] < limit || iMLife[2] <= 0 || iMDoing[2] == DORETURN) && (iEDoing[1] == DOWAIT || iELife[1] <= 0) && (iEDoing[2] == DOWAIT || iELife[2] <= 0) && (iELife[1] > 0 || iEDoing[0] != DOGODOWN)) {
                 if (iELife[1] > 0)
-                    iEDoing[1] = 7;
+                    iEDoing[1] = DOGODOWN;
                 if (iELife[2] > 0)
-                    iEDoing[2] = 6;
+                    iEDoing[2] = DOGOUP;
             }
         }
         // Players are checked before monsters, so if both sides fall on the same tick the player
@@ -525,8 +520,8 @@ public class Fight {
                 case DOWAIT: 
                     // Roughly one chance in iMWait per tick to start an attack, and only while the
                     // lane's player is idle, attacking or drinking.
-                    if (random.nextInt() % iMWait == 0 && (iEDoing[i] == 0 || iEDoing[i] == 8 || iEDoing[i] == 1)) {
-                        iMDoing[i] = 1;
+                    if (random.nextInt() % iMWait == 0 && (iEDoing[i] == DOWAIT || iEDoing[i] == DODRINKPOTION || iEDoing[i] == DOATTACK)) {
+                        iMDoing[i] = DOATTACK;
                         bEUnderAttack[i] = true;
                     }
                     break;
@@ -539,31 +534,31 @@ public class Fight {
                         setInitiative(i);
                     }
                     if (iELife[i] <= 0) {
-                        iMDoing[i] = 3;
+                        iMDoing[i] = DORETURN;
                     }
                     break;
 
-                case 3:
-                    if (iMXPos[i] <= 8) {
+                case DORETURN:
+                    if (iMXPos[i] <= PLAYFIELDX1) {
                         bMUnderAttack[i] = false;
-                        iMDoing[i] = 0;
+                        iMDoing[i] = DOWAIT;
                     } else {
                         iMXPos[i] -= iMSpeed;
                     }
                     break;
 
-                case 4:
+                case DOHIT:
                     // Damage lands on the fourth animation tick. The monster then returns to its
                     // start line.
                     if (++iMValue[i] == 4) {
                         hitPlayer(i);
-                        iMDoing[i] = 3;
+                        iMDoing[i] = DORETURN;
                     }
                     break;
 
-                case 5:
+                case DOGOTHIT:
                     if (++iMValue[i] == 5)
-                        iMDoing[i] = 3;
+                        iMDoing[i] = DORETURN;
                     break;
             }
         }
@@ -587,11 +582,11 @@ public class Fight {
                     break;
 
                 case DORETURN: 
-                    // 136 is the players' start x; the player stops being a target once back
-                    // there.
-                    if (iEXPos[i] >= 136) {
+                    // PLAYFIELDX2 is the players' start x; the player stops being a target once
+                    // back there.
+                    if (iEXPos[i] >= PLAYFIELDX2) {
                         bEUnderAttack[i] = false;
-                        iEDoing[i] = 0;
+                        iEDoing[i] = DOWAIT;
                     } else {
                         iEXPos[i] += iESpeed[i];
                     }
@@ -600,17 +595,17 @@ public class Fight {
                 case DOHIT: 
                     if (++iEValue[i] == 4) {
                         hitMonster(i);
-                        iEDoing[i] = 3;
+                        iEDoing[i] = DORETURN;
                     }
                     break;
 
                 case DOGOTHIT: 
                     if (++iEValue[i] == 5)
-                        iEDoing[i] = 3;
+                        iEDoing[i] = DORETURN;
                     break;
 
                 case DOGOUP: 
-                    iEYPos[i] -= 3;
+                    iEYPos[i] -= UPDOWNSPEED;
                     // Moving up completes only once the upper slot is dead. Otherwise the player
                     // keeps rising until that happens. The living player takes the upper lane, and
                     // the lower slot is then marked not playing.
@@ -618,37 +613,37 @@ public class Fight {
                         if (iEYPos[i] < PLAYFIELDY[i - 1]) {
                             iEYPos[i] = PLAYFIELDY[i - 1];
                             iEYPos[i - 1] = PLAYFIELDY[i];
-                            iEDoing[i - 1] = 0;
-                            iEDoing[i] = 98;
+                            iEDoing[i - 1] = DOWAIT;
+                            iEDoing[i] = DODOESNTPLAY;
                             switchPlayerValues(i - 1, i);
                         }
                     }
                     break;
 
                 case DOGODOWN: 
-                    iEYPos[i] += 3;
+                    iEYPos[i] += UPDOWNSPEED;
                     // On arrival the two slots swap stats and lanes. The slot left behind is
                     // marked not playing if the player moved into a dead one.
                     if (iEYPos[i] > PLAYFIELDY[i + 1]) {
                         iEYPos[i] = PLAYFIELDY[i + 1];
                         iEYPos[i + 1] = PLAYFIELDY[i];
                         if (iELife[i + 1] <= 0) {
-                            iEDoing[i] = 98;
+                            iEDoing[i] = DODOESNTPLAY;
                         } else {
-                            iEDoing[i] = 0;
+                            iEDoing[i] = DOWAIT;
                         }
-                        iEDoing[i + 1] = 0;
+                        iEDoing[i + 1] = DOWAIT;
                         switchPlayerValues(i, i + 1);
                     }
                     break;
 
-                case 8:
+                case DODRINKPOTION:
                     iEValue[i]--;
                     // The potion runs for 15 ticks (set in run), then restores life to its
                     // maximum.
                     if (iEValue[i] == 0) {
                         iELife[i] = iELifeMax[i];
-                        iEDoing[i] = 0;
+                        iEDoing[i] = DOWAIT;
                     }
                     break;
             }
@@ -673,8 +668,8 @@ public class Fight {
         }
     }
 
-    void setFlyingValue(int i, int j) {
-        iDDamage[i] = j;
+    void setFlyingValue(int i, int damage) {
+        iDDamage[i] = damage;
         if (i < 3) {
             iDX[i] = iMXPos[i];
             iDY[i] = PLAYFIELDY[i] - I2Monster[iMonsterImage].dy;
@@ -694,15 +689,15 @@ public class Fight {
     void setInitiative(int i) {
         iMValue[i] = 0;
         iEValue[i] = 0;
-        int d = 42;
-        int j = 8 + d;
-        int k = 136 - d;
-        iMDoing[i] = 5;
-        iEDoing[i] = 5;
-        if (iEXPos[i] <= k)
-            iEDoing[i] = 4;
-        if (iMXPos[i] >= j)
-            iMDoing[i] = 4;
+        int reach = 42;
+        int monsterHitX = PLAYFIELDX1 + reach;
+        int playerHitX = PLAYFIELDX2 - reach;
+        iMDoing[i] = DOGOTHIT;
+        iEDoing[i] = DOGOTHIT;
+        if (iEXPos[i] <= playerHitX)
+            iEDoing[i] = DOHIT;
+        if (iMXPos[i] >= monsterHitX)
+            iMDoing[i] = DOHIT;
     }
 
     /**

@@ -159,7 +159,6 @@ Image imFont=null;
 			return false;
 		}
 		else{	
-			InputStream is=null;
 			//File was found
 			return true;
 		}
@@ -235,10 +234,10 @@ Image imFont=null;
 			players[musix].prefetch();
 		
 		} 
-		catch (MediaException MediaException) 
+		catch (MediaException e) 
 		{
 		}
-		catch (IOException IOException) 
+		catch (IOException e) 
 		{
 		}
 	}
@@ -257,7 +256,7 @@ Image imFont=null;
 		
 		byte sActLang[]=sLanguage.getBytes();
 		
-		InputStream TradFile=getClass().getResourceAsStream("/level/"+"trad"+".txt");
+		InputStream TradFile=getClass().getResourceAsStream("/level/trad.txt");
 
 		boolean bLanguageFound=false;
 		
@@ -396,7 +395,7 @@ Image imFont=null;
 			bBlank=false;
 			// Glyph index is row*13+column in a 13-column sheet: a-z are 0-25, A-Z 26-51, 0-9
 			// 52-61, punctuation 62-76.
-			iAct=(char)s.charAt(c);
+			iAct=s.charAt(c);
 			if (iAct==' '){
 				bBlank=true;
 			}
@@ -426,8 +425,7 @@ Image imFont=null;
 					if (iAct==',')iAct=66;					
 					if (iAct=='-')iAct=71;
 					if (iAct=='.')iAct=65;
-					// Evaluates to 69.
-					if (iAct==':')iAct=58+26-13-2;
+					if (iAct==':')iAct=69;
 					if (iAct=='?')iAct=68;
 					if (iAct=='@')iAct=76;					
 					if (iAct=='/')iAct=64;					
@@ -514,7 +512,7 @@ Image imFont=null;
 	
 	public static String sLanguage=null;
 	
-	public void soundStateChanged(Sound arg0, int arg1) {
+	public void soundStateChanged(Sound sound, int event) {
 		
 	}
 	
@@ -577,9 +575,9 @@ Image imFont=null;
 	    	// No bounds or null check here, unlike startMusic.
 	    	players[iNofMusic].stop();
 		} 
-	    catch (MediaException MediaException) 
+	    catch (MediaException e) 
 		{
-			System.out.println("Stop musix exc: "+ MediaException);    		
+			System.out.println("Stop musix exc: "+ e);    		
 		}
 		
 	}

@@ -58,7 +58,7 @@ public class Item {
 		
 		for (int i=0;i<bTemplate.length;i++) {
 			if (bTemplate[i]) {
-				s+=(char)'T';
+				s+="T";
 			} else {
 				s+="F";
 			}
@@ -141,13 +141,13 @@ public class Item {
 		iBonusLifeMax=0; 
 		iMaterial=0;
 		
-		int j=get100();
+		int iRoll=get100();
 		int iSum=0;
 		// Picks the first kind whose running ratio sum passes the 0-99 roll; the rows sum to 100,
 		// so a kind is always chosen.
 		for (int i=0;i<iFindWhatRatio[0].length;i++) {
 			iSum+=iFindWhatRatio[_iDiff][i];
-			if (j<iSum) {
+			if (iRoll<iSum) {
 				iWhat=i;
 				i=iFindWhatRatio[0].length;
 			} 
@@ -275,7 +275,7 @@ public class Item {
 			 {  0,  0,  0,100}
 	};
 
-	//per bonus template: position,speed,life
+	//per bonus template: damage or armor bonus,speed,life
 	int iBonus[][]={
 				{  -1,  0,  0},
 				{  -1,  1,  0},

@@ -14,7 +14,7 @@ public class RecStore {
     /**
      * Record layout is 1-based: names 1-4, scores 5-8, strings 9-38, ints 39-88.
      */
-    private static final int iNofRecs=iNofHiscores+iNofHiscores+30+50;
+    private static final int iNofRecs=iNofHiscores+iNofHiscores+RecStore.iNofStrings+RecStore.iNofInts;
     
     public static final int iNofStrings=30;
     public static final int iNofInts=50;
@@ -49,7 +49,7 @@ public class RecStore {
     	
     	if (store.getNumRecords() < iNofRecs) {
 	    	// Every record starts as the single byte 48.
-	    	byte[] nullrecord = { (byte)48 };
+	    	byte[] nullrecord = { 48 };
 	    	
 	    	
 	    	// Adds one record beyond iNofRecs, so a fresh store holds 89 records.
@@ -252,7 +252,7 @@ public class RecStore {
     		temp *= 10;
 			// Assumes plain digits only; a minus sign or other character gives a wrong value
 			// without error.
-			temp += (char)str.charAt(i) - '0';
+			temp += str.charAt(i) - '0';
 			}
 			return temp;
     }

@@ -127,7 +127,7 @@ class GameScreen extends FullCanvas implements Runnable {
             return;
         }
         int YSPACE = 30;
-        int FONT = 2; // centred horizontally
+        int XCENTER = 2; // centred horizontally
         if (runMenu) {
             // draw background image
             for (i = 0; i <= SCREENHEIGHT / I2Back.dy; i++) {
@@ -135,7 +135,7 @@ class GameScreen extends FullCanvas implements Runnable {
             }
 
             if (bDrawLoading) {
-                mu.print(g, 0, 0, 376, FONT | Graphics.HCENTER);
+                mu.print(g, 0, 0, 376, Graphics.HCENTER | Graphics.VCENTER);
                 bDrawing = false;
                 return;
             }
@@ -159,9 +159,9 @@ class GameScreen extends FullCanvas implements Runnable {
                         }
                     } else if (i == 0 && bSavedGame) {
                         // With a saved game row 0 prints string 476 in place of string 379.
-                        mu.print(g, 0, y, 476, FONT);
+                        mu.print(g, 0, y, 476, XCENTER);
                     } else {
-                        mu.print(g, 0, y, 379 + i, FONT);
+                        mu.print(g, 0, y, 379 + i, XCENTER);
                     }
                     if (iMenu == i) {
                         int r = iDxArrow[frames % iDxArrow.length];
@@ -174,7 +174,7 @@ class GameScreen extends FullCanvas implements Runnable {
 
             }
             if (iMenu == 6) {
-                mu.print(g, 0, 0, 380, FONT | Graphics.HCENTER);
+                mu.print(g, 0, 0, 380, Graphics.HCENTER | Graphics.VCENTER);
 
                 mu.print(g, 1, -1, 0, Graphics.BOTTOM);
                 mu.print(g, -1, -1, 371, Graphics.BOTTOM | Graphics.RIGHT);
@@ -195,26 +195,26 @@ class GameScreen extends FullCanvas implements Runnable {
                 if (iWinText <= WINTEXTHEIGHT) {
                     int y2 = 0;
                     for (i = WINTEXTSTART; i <= WINTEXTSTOP; i++) {
-                        mu.print(g, 0, SCREENHEIGHT - iWinText + y2, i, FONT);
+                        mu.print(g, 0, SCREENHEIGHT - iWinText + y2, i, XCENTER);
                         y2 += mu.iCharSizeY;
                     }
                     iWinText++;
                 } else {
-                    mu.print(g, 0, 40, 405, FONT);
-                    mu.print(g, 0, 55, 406, FONT);
+                    mu.print(g, 0, 40, 405, XCENTER);
+                    mu.print(g, 0, 55, 406, XCENTER);
 
                 }
                 mu.print(g, 1, -1, 392, Graphics.BOTTOM);
 
             }
             if (iMenu == 20) {
-                mu.print(g, 0, 8, 381, FONT);
+                mu.print(g, 0, 8, 381, XCENTER);
                 // Help pages 0 to 4 each show 8 lines, starting at string 426 plus 8 per page, so
                 // page 4 ends at 465.
                 if (iHelp < 5) {
                     y = 42;
                     for (i = 0; i < HELPPAGELINES; i++) {
-                        mu.print(g, 0, y, 426 + iHelp * HELPPAGELINES + i, FONT);
+                        mu.print(g, 0, y, 426 + iHelp * HELPPAGELINES + i, XCENTER);
                         y = y + mu.iCharSizeY + 3;
                     }
                 }
@@ -225,7 +225,7 @@ class GameScreen extends FullCanvas implements Runnable {
                 if (iMenu == 40) {
                     y = 22;
                     for (i = 393; i <= 404; i++) {
-                        mu.print(g, 0, y, i, FONT);
+                        mu.print(g, 0, y, i, XCENTER);
                         y += 14;
                     }
                 }
@@ -413,8 +413,7 @@ class GameScreen extends FullCanvas implements Runnable {
                             }
                             // When run() returns false the keyboard is finished; an empty name
                             // keeps it in state 7 and a new Keyboard is created next pass.
-                            boolean endkeyboard = keyboard.run();
-                            if (endkeyboard == false) {
+                            if (!keyboard.run()) {
                                 if (mu.sName.length() > 0) {
                                     bDrawLoading = true;
                                     repaint();

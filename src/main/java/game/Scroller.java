@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Scroller {
 
-    Image[] ITiles = new Image[7];
+    Image[] ITiles = new Image[NOFTILESETS];
     int iTileSize;// TILE-Image WITDH  
     int PIXELWIDTH;
     int PIXELHEIGHT;
@@ -59,10 +59,10 @@ public class Scroller {
             is.read(b,0,2);
             // The object count is read with the byte order swapped relative to the tile data, so
             // the file stores it high byte first.
-            int i=b2toS(b[1], b[0]);
+            int iNofObjects=b2toS(b[1], b[0]);
             iNofLayer1=0;
             int i1;
-            for (i1=0;i1<i;i1++) {
+            for (i1=0;i1<iNofObjects;i1++) {
                 is.read(b,0,3);                
                 // Each object is three bytes widened unsigned into three shorts; at most 80
                 // objects fit sLayer1.

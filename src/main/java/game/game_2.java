@@ -32,7 +32,7 @@ public class game_2 extends MIDlet {
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean big) {
+    public void destroyApp(boolean unconditional) {
     }
     public void quit() {
         // Restart drops the old screen, runs the collector repeatedly to free its memory, then

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 
 /**
- * The jobs of the main menu and the name keyboard, played on game_2 as the phone starts it.
+ * The main menu and the name keyboard, played on game_2 as the phone starts it.
  */
 public class MenuTest {
 
